@@ -383,6 +383,7 @@ public class ExperimentValidator {
 							encodedString.length()
 					));
 					// A wrong-length vector is left out of the count and cover-rate bounds below.
+					index++;
 					continue;
 				}
 				
