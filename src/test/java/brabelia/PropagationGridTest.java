@@ -26,7 +26,7 @@ public class PropagationGridTest {
         grid.updateCoverage(3, 3);
         assertEquals(13, grid.getCoveredCells());
         grid.updateCoverage(0, 0);
-        // Six cells of the corner quarter, (1,1) is outside the first circle.
+        // The quarter circle left at the corner holds six cells, none in the first circle.
         assertEquals(19, grid.getCoveredCells());
         grid.reset();
         grid.updateCoverage(6, 5, 1, PropagationModelEnum.Ommidirectional);
