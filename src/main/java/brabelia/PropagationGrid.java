@@ -74,8 +74,11 @@ public class PropagationGrid {
      * @param y Transmitter's Y coordinate.
      */
     public void set(int x, int y) {
-        grid[(x * gridSizeY) + y] = 1;
-        coveredCells++;
+        // A cell that is already covered keeps its count and is not counted again.
+        if (grid[(x * gridSizeY) + y] == 0) {
+            grid[(x * gridSizeY) + y] = 1;
+            coveredCells++;
+        }
     }
 
     /**
