@@ -64,7 +64,7 @@ public class PropagationGrid {
      */
     public void reset() {
         // Counts and coveredCells are cleared together so they stay consistent.
-        java.util.Arrays.fill(grid, 0);
+        Arrays.fill(grid, 0);
         coveredCells = 0;
     }
 
