@@ -265,8 +265,7 @@ public class InstanceInfo {
         for (String s: line.split(",")) {
             s = s.trim();
             if (s.length() > 0) {
-                int x = _toInt(s);
-                points.add(x);
+                points.add(_toInt(s));
             }
         }
     }
